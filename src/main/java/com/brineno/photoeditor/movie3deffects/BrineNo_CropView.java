@@ -168,6 +168,7 @@ public class BrineNo_CropView extends AppCompatActivity {
 
 
 		Path path = new Path();
+		path.moveTo(CropOverlayView.points.get(0).x,CropOverlayView.points.get(0).y);
 		for(int i = 0; i < CropOverlayView.points.size();i++)
 		{
 			path.lineTo(CropOverlayView.points.get(i).x,CropOverlayView.points.get(i).y);

@@ -1,5 +1,5 @@
-// Stand-in for the ads service's banner view (ads are not rebuilt here): it shows nothing, and a
-// load reports loaded to its listener on the main looper.
+// Stand-in for the ads service's banner view (ads are not rebuilt here): it shows nothing and
+// takes no room, and a load reports loaded to its listener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +12,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {

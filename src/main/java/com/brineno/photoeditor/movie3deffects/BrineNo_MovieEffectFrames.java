@@ -615,7 +615,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                 int i = stickers.indexOf(view);
 
                 if (i != stickers.size() - 1) {
-                    stickers.add(stickers.size(), stickers.remove(i)); // move selected under edit to end
+                    stickers.add(stickers.remove(i)); // move selected under edit to end
                 }
             }
 

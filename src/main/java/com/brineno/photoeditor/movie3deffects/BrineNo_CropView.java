@@ -41,6 +41,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -130,23 +131,25 @@ public class BrineNo_CropView extends AppCompatActivity {
 			try {
 				fos = new FileOutputStream(file);
 				bitmap.compress(CompressFormat.PNG, 100, fos);
+				fos.close();
 			}catch(Exception e)
 			{
+				e.printStackTrace();
+				return;
 			}catch(Throwable t)
 			{
 				t.printStackTrace();
 				return;
 			}
 
-			// The media record is added even when writing the file failed
 			ContentValues values = new ContentValues(3);
 			values.put(MediaStore.Images.Media.TITLE, image_name);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
 			uri = Uri.fromFile(file.getAbsoluteFile());
 			// saveImage reads this field right after the call. It stays unchanged when the bitmap
-			// is null or recycled.
+			// is null or recycled, or when the file could not be written.
 			savedImageUri=uri;
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -196,6 +199,7 @@ public class BrineNo_CropView extends AppCompatActivity {
 		params.height = sourceBitmap.getHeight();
 		params.width = sourceBitmap.getWidth();
 		cropContainer.setLayoutParams(params);
+		cropContainer.removeView(cropOverlay);
 		cropOverlay = new CropOverlayView(BrineNo_CropView.this,sourceBitmap);
 		cropContainer.addView(cropOverlay);
 	}
@@ -263,9 +267,19 @@ public class BrineNo_CropView extends AppCompatActivity {
 
 
 
-		// The bitmap is null if the stream could not be opened or decoded, and the sizing below
-		// dereferences it.
 		sourceBitmap=BitmapFactory.decodeStream(inputStream);    // The source bitmap of the image uri chosen.
+		// The bitmap is null if the stream could not be opened or decoded.
+		if(sourceBitmap==null)
+		{
+			Toast.makeText(this,"Image could not be opened",Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Only shows a toast. The bitmap is not rotated here.
 		if(manufacturer.equals("samsung")||manufacturer.equals("Sony"))
 		{
@@ -306,10 +320,11 @@ public class BrineNo_CropView extends AppCompatActivity {
 			// Grows by 10% per pass while the width is under availableWidth-20 and the height is
 			// under availableHeight. The check runs before each growth, so the last pass can end
 			// past these bounds. For example, 500x400 with limits 1077x1740 ends at 1069x854.
+			// Each side grows by at least one pixel, so sizes under 10 do not stall.
 			while((imageWidth<availableWidth-20) && (imageHeight<availableHeight))
 			{
-				imageWidth=(int)(1.1*imageWidth);
-				imageHeight=(int)(1.1*imageHeight);
+				imageWidth=Math.max(imageWidth+1,(int)(1.1*imageWidth));
+				imageHeight=Math.max(imageHeight+1,(int)(1.1*imageHeight));
 
 			}
 		}
@@ -386,7 +401,15 @@ public class BrineNo_CropView extends AppCompatActivity {
 	new Handler().postDelayed(new Runnable() {
 		@Override
 		public void run() {
+			// saveBitmap sets savedImageUri only when it wrote the file.
+			Uri previous=savedImageUri;
 			saveBitmap(captureRootLayout());
+			if(savedImageUri==previous)
+			{
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(),"Image could not be saved",Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Intent intent=new Intent(getApplicationContext(),BrineNo_MovieEffectFrames.class);
 			intent.putExtra("image_Uri",savedImageUri.toString());

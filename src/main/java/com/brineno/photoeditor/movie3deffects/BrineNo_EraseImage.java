@@ -39,6 +39,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -182,9 +183,10 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             try {
                 fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.close();
                 ContentValues image = new ContentValues(3);
                 image.put(MediaStore.Images.Media.TITLE, "Temp");
-                image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 image.put("_data", file.getAbsolutePath());
 
                 // The URI is set before the MediaStore insert, so it points at the file even if
@@ -195,30 +197,19 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
                 return;
             } catch (Exception e) {
-                // only a failure to open the file falls through to the registration below
-                if (fOut != null) {
-                    return;
-                }
+                // The file could not be written: nothing is registered and savedImageUri stays.
+                e.printStackTrace();
+                return;
             } catch (Throwable t) {
                 t.printStackTrace();
                 return;
             }
-
-            // Reached only when the FileOutputStream could not be opened. The entry is still
-            // registered under the same path.
-            ContentValues image = new ContentValues(3);
-            image.put(MediaStore.Images.Media.TITLE, "Temp");
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            image.put("_data", file.getAbsolutePath());
-
-            savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         }
     }
 
+    final Handler handler = new Handler();
+
     public void startButtonColorCycle() {
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -289,8 +280,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                         break;
                 }
                 adButton.invalidate();
-                // The runnable reschedules itself every 2 seconds on the handler's looper for as
-                // long as that looper runs.
+                // The runnable reschedules itself every 2 seconds until onDestroy removes it.
                 handler.postDelayed(this, 2000);
             }
         }, 2000);
@@ -489,6 +479,11 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 if (stringArrayList.get(0) != null) {
 
                     sourceBitmap = BitmapFactory.decodeFile((String) stringArrayList.get(0));
+                    if (sourceBitmap == null) {
+                        Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
                     bitmapWidth=sourceBitmap.getWidth();
                     bitmapHeight=sourceBitmap.getHeight();
                 }
@@ -507,8 +502,18 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // If the stream could not be opened, iStream stays null here.
+            // If the stream could not be opened, iStream stays null here and so does the bitmap.
             sourceBitmap = BitmapFactory.decodeStream(iStream);
+            if (sourceBitmap == null) {
+                Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            try {
+                iStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             bitmapWidth=sourceBitmap.getWidth();
             bitmapHeight=sourceBitmap.getHeight();
         }
@@ -749,6 +754,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         // unregistered receiver from LocalBroadcastManager does nothing.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 adLoadedReceiver);
+        handler.removeCallbacksAndMessages(null);
 
         Runtime.getRuntime().gc();
         if (sourceBitmap != null) {
@@ -789,7 +795,11 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 }
 
                 saveBitmap(resultBitmap);
-
+                if (savedImageUri == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent result = new Intent();
                 result.putExtra("erase_image", savedImageUri.toString());

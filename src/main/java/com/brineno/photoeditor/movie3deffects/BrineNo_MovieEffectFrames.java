@@ -17,6 +17,8 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,7 +52,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View.OnTouchListener
         , RewardedVideoAdListener {
@@ -169,7 +170,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
     /**
      * Reads the orientation from the file at imagePath, not from the bitmap. Normal, unknown and
-     * mirrored orientations return the input unchanged. An IOException returns null.
+     * mirrored orientations return the input unchanged, and so does an IOException.
      */
     private Bitmap rotateByExif(Bitmap BitmapOrg) {
         try {
@@ -194,7 +195,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             return rotatedBitmap;
 
         } catch (IOException e) {
-            return null;
+            return BitmapOrg;
         }
     }
 
@@ -338,7 +339,8 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
     /**
      * Does nothing for a null or recycled bitmap. Otherwise it writes a PNG named
-     * "3d_movie_effects_N.png", with N from 0 to 999, and stores its file URI in imageUri.
+     * "3d_movie_effects_N.png", with N the current time in milliseconds, and stores its file URI
+     * in imageUri. When the file cannot be written, imageUri keeps its previous value.
      */
     public void saveBitmap(Bitmap savedUri) {
         File dir = null;
@@ -359,9 +361,8 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         }
         FileOutputStream outputStream = null;
         String sourceString = "3d_movie_effects";
-        Random obj = new Random();
-        // Only 1000 names exist per folder, so a repeated number replaces an earlier file.
-        int rand = obj.nextInt(1000);
+        // The time keeps each name new, so no earlier picture is replaced.
+        long rand = System.currentTimeMillis();
         File dest = new File(dir, String.format("%s_%d.png", sourceString, rand));
 
         // An existing file with the chosen name is deleted and recreated, so the new image
@@ -379,21 +380,16 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         try {
             outputStream = new FileOutputStream(dest);
         } catch (Exception e) {
-            // the entry is still registered when the file can't be opened
-            ContentValues image = new ContentValues(3);
-            image.put(MediaStore.Images.Media.TITLE, sourceString);
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            image.put(MediaStore.Images.Media.DATA, dest.getAbsolutePath());
-            imageUri = Uri.fromFile(dest.getAbsoluteFile());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            e.printStackTrace();
             return;
         }
         try {
             // The quality argument is ignored for PNG, which is lossless.
             savedUri.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             ContentValues image = new ContentValues(3);
             image.put(MediaStore.Images.Media.TITLE, sourceString);
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             image.put(MediaStore.Images.Media.DATA, dest.getAbsolutePath());
             // The eraser and save flows read imageUri after this call, so it must be set before
             // they run.
@@ -800,6 +796,10 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                     e.printStackTrace();
                 }
                 topBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
                 topBitmap = scaleBitmap(topBitmap, screenWidth, screenHeight);
                 topImage.setImageBitmap(topBitmap);
                 // Keeps sourceBitmap equal to the erased image so that later flips start from it.
@@ -829,6 +829,10 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                     e.printStackTrace();
                 }
                 Bitmap ImageBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
                 if (ImageBitmap == null) {
                     Toast.makeText(this, "Image is empty select another one", Toast.LENGTH_SHORT).show();
                     return;
@@ -896,6 +900,10 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             e.printStackTrace();
         }
         topBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (Exception ignored) {
+        }
         topBitmap = scaleBitmap(topBitmap, screenWidth, screenHeight);
         sourceBitmap = topBitmap;
         initTopImage(screenWidth, screenHeight);
@@ -972,10 +980,16 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (imageUri == null) {
+                            // The starting copy could not be written, so there is nothing to erase.
+                            progressDialog.dismiss();
+                            eraserButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
+                            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         Intent i = new Intent(getApplicationContext(), BrineNo_EraseImage.class);
-                        // imageUri is only non-null after a saveBitmap call got past its
-                        // null/recycled check.
+                        // imageUri is only non-null after a saveBitmap call wrote its file.
                         i.putExtra("image_Uri", imageUri.toString());
                         startActivityForResult(i, eraseRequestCode);
                         progressDialog.dismiss();
@@ -1029,7 +1043,14 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                     public void run() {
 
 
+                        // saveBitmap sets imageUri only when it wrote a new file.
+                        Uri previous = imageUri;
                         saveBitmap(captureLayout());
+                        if (imageUri == previous) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(getApplicationContext(), BrineNo_SaveNShareActivity.class);
                         intent.putExtra("imageToShare-uri", imageUri.toString());
                         startActivity(intent);
@@ -1248,20 +1269,18 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
     }
 
     /**
-     * Runs an external ping and blocks the calling thread until it exits. It is called from click
+     * Asks the system for the active network, which does not block. It is called from click
      * handlers on the main thread.
      */
     public Boolean isOnline() {
-        Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("ping -c 1 www.google.com");
-            int exitValue = ipProcess.waitFor();
-            return (exitValue == 0);
+            NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return network != null && network.isConnected();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Null (not false) is returned when the ping cannot run. Callers use Boolean.TRUE.equals
+        // Null (not false) is returned when the check cannot run. Callers use Boolean.TRUE.equals
         // so that null counts as offline.
         return null;
     }
@@ -1331,13 +1350,16 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             float minY = 0;
             if (posX <= minX) { // so not to cross just x bounds>minX
                 posX = minX;
-            } else if (posY <= minY) { // so not to cross just y bounds>minY
+            }
+            if (posY <= minY) { // so not to cross just y bounds>minY
                 posY = minY;
 
-            } else if (posX > screenWidth) {
+            }
+            if (posX > screenWidth) {
                 posX = screenWidth;
 
-            } else if (posY > screenHeight) {
+            }
+            if (posY > screenHeight) {
 
                 posY = screenHeight;
 
@@ -1360,7 +1382,6 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             } else if (imageAlpha < 0) {
                 imageAlpha = 0;
             }
-            imageAlpha = 255;
             return true;
         }
 

@@ -2,6 +2,8 @@ package com.brineno.photoeditor.movie3deffects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,5 +74,27 @@ public class CropTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Temp").exists());
         crop.findViewById(R.id.CloseView).performClick();
         assertEquals(View.INVISIBLE, crop.findViewById(R.id.closeView).getVisibility());
+    }
+
+    @Test
+    public void tinyPhotoGrowsAndMissingPhotoClosesTheScreen() throws Exception {
+        crop = Screens.start(BrineNo_CropView.class, Screens.photo("t.png", 8, 8, Color.RED, Color.BLUE));
+        assertTrue(BrineNo_CropView.sourceBitmap.getWidth() >= 299);
+        assertEquals(BrineNo_CropView.sourceBitmap.getWidth(), BrineNo_CropView.sourceBitmap.getHeight());
+
+        crop = Screens.start(BrineNo_CropView.class, Uri.fromFile(new File("/missing.png")));
+        assertTrue(crop.isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unwritableTempKeepsTheCropScreen() throws Exception {
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Temp").createNewFile();
+        trace(40, 100, 260, 100, 260, 300, 40, 300, 40, 135);
+        crop.findViewById(R.id.done).performClick();
+        Screens.idle(1000);
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }

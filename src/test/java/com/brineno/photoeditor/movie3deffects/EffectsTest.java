@@ -2,6 +2,7 @@ package com.brineno.photoeditor.movie3deffects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,8 @@ public class EffectsTest {
         assertEquals(20, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri wide = Screens.photo("w.png", 60, 40, Color.GREEN, Color.GREEN);
+        // The gallery's path for the photo, whose EXIF can't be read.
+        a.imagePath = "/missing.png";
         s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(wide));
         assertTrue(shown(a, R.id.background_img).sameAs(Screens.decode(wide)));
 
@@ -64,6 +70,24 @@ public class EffectsTest {
             assertEquals("Width must be greater than height", ShadowToast.getTextOfLatestToast());
             assertTrue(shown(a, R.id.background_img).sameAs(Screens.decode(wide)));
         }
+    }
+
+    @Test
+    public void unwritableFoldersStopEraserAndSave() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        new File(storage, "Temp").createNewFile();
+        new File(storage, "3D Movie Effects").createNewFile();
+        BrineNo_MovieEffectFrames a = start();
+        a.findViewById(R.id.eraser).performClick();
+        Screens.idle(1000);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        a.findViewById(R.id.save).performClick();
+        Screens.idle(1000);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     @Test

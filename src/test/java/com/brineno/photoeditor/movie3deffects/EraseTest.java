@@ -3,6 +3,7 @@ package com.brineno.photoeditor.movie3deffects;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +26,16 @@ import android.widget.SeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,28 @@ public class EraseTest {
         er.findViewById(R.id.admobNativeButton).performClick();
         assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast());
         assertEquals(VISIBLE, er.findViewById(R.id.admobNativeAdsShow).getVisibility());
+    }
+
+    @Test
+    public void missingPhotoClosesAndFailedSaveStays() throws Exception {
+        Intent missing = new Intent().putExtra("image_Uri", "file:///missing.png");
+        ActivityController<BrineNo_EraseImage> c = Robolectric.buildActivity(BrineNo_EraseImage.class, missing).setup();
+        assertTrue(c.get().isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+        c.destroy();
+
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Temp").createNewFile();
+        Intent i = new Intent().putExtra("image_Uri", Screens.photo("p.png", 20, 20, Color.RED, Color.RED).toString());
+        c = Robolectric.buildActivity(BrineNo_EraseImage.class, i).setup();
+        Screens.withText(c.get(), "Save").performClick();
+        Screens.idle(1000);
+        assertFalse(c.get().isFinishing());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        // Once closed, the ad button's colour cycle leaves nothing on the main thread.
+        c.pause().stop().destroy();
+        Screens.idle(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void panels(View s, View t, int sv, int tv) {

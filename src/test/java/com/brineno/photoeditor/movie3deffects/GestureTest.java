@@ -53,6 +53,17 @@ public class GestureTest {
     }
 
     @Test
+    public void threeFingersDraggedDownFadeTheCutOut() {
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int third = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        Screens.touch(img, MotionEvent.ACTION_DOWN, 100, 100);
+        Screens.touch(img, second, 100, 100, 150, 100);
+        Screens.touch(img, third, 100, 100, 150, 100, 200, 100);
+        Screens.touch(img, MotionEvent.ACTION_MOVE, 100, 150, 150, 150, 200, 150);
+        assertEquals(205, img.getImageAlpha());
+    }
+
+    @Test
     public void twoFingersTurnAndPinchTheCutOut() {
         Screens.touch(img, MotionEvent.ACTION_DOWN, 60, 235);
         two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0);

@@ -28,6 +28,12 @@ public class SaveShareTest {
     public void saveWritesTheCompositionAndShareSendsIt() throws Exception {
         Uri photo = Screens.photo("p.png", 200, 100, Color.RED, Color.RED);
         BrineNo_MovieEffectFrames a = Screens.start(BrineNo_MovieEffectFrames.class, photo);
+        // Earlier pictures hold every name a random number up to 999 could give.
+        File folder = new File(Environment.getExternalStorageDirectory(), "3D Movie Effects");
+        folder.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            new File(folder, "3d_movie_effects_" + i + ".png").createNewFile();
+        }
         int bg = BitmapFactory.decodeResource(a.getResources(), R.drawable.img_1).getPixel(0, 0);
         a.findViewById(R.id.save).performClick();
         Screens.idle(1000);
@@ -38,6 +44,9 @@ public class SaveShareTest {
         File f = new File(saved.getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "3D Movie Effects"), f.getParentFile());
         assertTrue(f.getName().matches("3d_movie_effects_\\d+\\.png"));
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(0, new File(folder, "3d_movie_effects_" + i + ".png").length());
+        }
         Bitmap b = Screens.decode(saved);
         assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
         assertEquals(bg, b.getPixel(2, 2));

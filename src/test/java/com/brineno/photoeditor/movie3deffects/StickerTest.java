@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,12 +104,22 @@ public class StickerTest {
 
     @Test
     public void noPointsOffersVideoAdThatNeedsInternet() {
+        ConnectivityManager manager = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
         a.savePoints(0);
         add(40);
         yes();
         assertEquals("Please connect to internet", ShadowToast.getTextOfLatestToast());
         assertEquals(n, root.getChildCount());
         assertEquals(0, a.getPoints());
+
+        network.setActiveNetworkInfo(online);
+        add(40);
+        yes();
+        assertTrue(a.getPoints() >= 20);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.coins_layout).getVisibility());
     }
 
     @Test

@@ -210,7 +210,7 @@ public class BrineNo_CropView extends AppCompatActivity {
 	public Bitmap captureRootLayout(){
 		Bitmap bm;
 		try{
-			RelativeLayout v1 = (RelativeLayout) findViewById(R.id.rootRelative);
+			RelativeLayout v1 = findViewById(R.id.rootRelative);
 			// Clearing the background keeps areas outside the mask transparent in the ARGB_8888
 			// capture and the PNG.
 			v1.setBackgroundColor(Color.TRANSPARENT);
@@ -239,16 +239,16 @@ public class BrineNo_CropView extends AppCompatActivity {
 		System.out.println("manufacturer"+manufacturer);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		cropContainer = (RelativeLayout)findViewById(R.id.crop_it);   // Layout in which the image is cropped
-		resetButton = (ImageButton)findViewById(R.id.reset);
-		doneButton = (ImageButton)findViewById(R.id.done);				// Find  Done-button to save the cropped image
-		closeView=(RelativeLayout)findViewById(R.id.closeView);         // Image preview container
-		closeViewButton=(ImageButton)findViewById(R.id.CloseView);       // Hides the image preview
+		cropContainer = findViewById(R.id.crop_it);   // Layout in which the image is cropped
+		resetButton = findViewById(R.id.reset);
+		doneButton = findViewById(R.id.done);				// Find  Done-button to save the cropped image
+		closeView=findViewById(R.id.closeView);         // Image preview container
+		closeViewButton=findViewById(R.id.CloseView);       // Hides the image preview
 
 
-		showImageView=(ImageView)findViewById(R.id.show);
-		imageView = (ImageView)findViewById(R.id.our_image);
-		rootLayout=(RelativeLayout)findViewById(R.id.rootRelative);      // Root layout, shown and captured when the crop is saved.
+		showImageView=findViewById(R.id.show);
+		imageView = findViewById(R.id.our_image);
+		rootLayout=findViewById(R.id.rootRelative);      // Root layout, shown and captured when the crop is saved.
 		rootLayout.setVisibility(View.INVISIBLE);
 
 

@@ -127,14 +127,14 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         if(selectedToolLayout !=null)
             selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-        selectedToolLayout=(LinearLayout)findViewById(R.id.l_brush);
+        selectedToolLayout=findViewById(R.id.l_brush);
         selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
 
         // The threshold panel is always hidden here. ThresholdVisible hides the brush panel in the
         // same way, so these two panels are never shown together.
         thresholdLayout.setVisibility(View.INVISIBLE);
 
-        ImageButton br = (ImageButton) findViewById(R.id.brush);
+        ImageButton br = findViewById(R.id.brush);
         if(seekbarLayout.getVisibility()==View.VISIBLE){
             seekbarLayout.setVisibility(View.INVISIBLE);
         }else {
@@ -357,7 +357,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             // highlighted at a time.
             if(selectedToolLayout !=null)
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
-            selectedToolLayout=(LinearLayout)findViewById(R.id.l_zoom);
+            selectedToolLayout=findViewById(R.id.l_zoom);
             selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
 
             seekbarLayout.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             if(selectedToolLayout !=null)
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-            selectedToolLayout=(LinearLayout)findViewById(R.id.l_erase);
+            selectedToolLayout=findViewById(R.id.l_erase);
             selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
 
             drawMode = false;
@@ -397,35 +397,35 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         final int screenWidthpx = displayMetrics.widthPixels;
 
-        brushButton = (ImageButton) findViewById(R.id.brush);
+        brushButton = findViewById(R.id.brush);
 
         screenWidth=screenWidthpx;
-        brushSeekBar = (SeekBar) findViewById(R.id.seek);
-        distanceSeekBar = (SeekBar) findViewById(R.id.seek_distance);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.seek_thresold);
+        brushSeekBar = findViewById(R.id.seek);
+        distanceSeekBar = findViewById(R.id.seek_distance);
+        thresholdSeekBar = findViewById(R.id.seek_thresold);
 
-        thresholdLayout=(RelativeLayout)findViewById(R.id.Threshold_layout);
+        thresholdLayout=findViewById(R.id.Threshold_layout);
         thresholdLayout.setVisibility(View.INVISIBLE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
-        undoButton = (ImageButton) findViewById(R.id.undo);
-        backButton = (ImageButton) findViewById(R.id.back);
-        redoButton = (ImageButton) findViewById(R.id.redo);
-        autoEraseButton = (ImageButton) findViewById(R.id.auto_erase);
-        seekbarLayout = (RelativeLayout) findViewById(R.id.seekbar_layout);
+        drawButton = findViewById(R.id.draw);
+        zoomButton = findViewById(R.id.zoom);
+        undoButton = findViewById(R.id.undo);
+        backButton = findViewById(R.id.back);
+        redoButton = findViewById(R.id.redo);
+        autoEraseButton = findViewById(R.id.auto_erase);
+        seekbarLayout = findViewById(R.id.seekbar_layout);
 
         seekbarLayout.setVisibility(View.INVISIBLE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
-        undoButton = (ImageButton) findViewById(R.id.undo);
-        backButton = (ImageButton) findViewById(R.id.back);
-        redoButton = (ImageButton) findViewById(R.id.redo);
+        drawButton = findViewById(R.id.draw);
+        zoomButton = findViewById(R.id.zoom);
+        undoButton = findViewById(R.id.undo);
+        backButton = findViewById(R.id.back);
+        redoButton = findViewById(R.id.redo);
         undoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -458,7 +458,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         if(selectedToolLayout !=null)
             selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-        selectedToolLayout=(LinearLayout)findViewById(R.id.l_zoom);
+        selectedToolLayout=findViewById(R.id.l_zoom);
         selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
 
 
@@ -478,7 +478,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 // is dereferenced unconditionally further down.
                 if (stringArrayList.get(0) != null) {
 
-                    sourceBitmap = BitmapFactory.decodeFile((String) stringArrayList.get(0));
+                    sourceBitmap = BitmapFactory.decodeFile(stringArrayList.get(0));
                     if (sourceBitmap == null) {
                         Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
                         finish();
@@ -518,17 +518,17 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             bitmapHeight=sourceBitmap.getHeight();
         }
 
-        final RelativeLayout paintLayout = (RelativeLayout) findViewById(R.id.paintlayout);
+        final RelativeLayout paintLayout = findViewById(R.id.paintlayout);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        adButton = (ImageButton) findViewById(R.id.admobNativeButton);
-        nativeAdLayout = (RelativeLayout) findViewById(R.id.admobNativeAdsShow);
+        adButton = findViewById(R.id.admobNativeButton);
+        nativeAdLayout = findViewById(R.id.admobNativeAdsShow);
         nativeAdLayout.setVisibility(View.INVISIBLE);
 
-        closeAdButton = (ImageButton) findViewById(R.id.close);
+        closeAdButton = findViewById(R.id.close);
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        final LinearLayout adLayout = findViewById(R.id.adLayout);
         getResources().getDisplayMetrics();
         int adScreenWidth = displayMetrics.widthPixels;
         bannerAdView = new AdView(getApplicationContext());
@@ -595,7 +595,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 if(selectedToolLayout !=null)
                     selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-                selectedToolLayout=(LinearLayout)findViewById(R.id.l_auto_erase);
+                selectedToolLayout=findViewById(R.id.l_auto_erase);
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
 
                 drawMode = false;
@@ -725,21 +725,21 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             case 1:
                 if(selectedToolLayout !=null)
                     selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
-                selectedToolLayout=(LinearLayout)findViewById(R.id.l_zoom);
+                selectedToolLayout=findViewById(R.id.l_zoom);
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
                 break;
             case 2:
                 if(selectedToolLayout !=null)
                     selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-                selectedToolLayout=(LinearLayout)findViewById(R.id.l_erase);
+                selectedToolLayout=findViewById(R.id.l_erase);
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
                 break;
             case 3:
                 if(selectedToolLayout !=null)
                     selectedToolLayout.setBackgroundColor(Color.parseColor("#00BCD4"));
 
-                selectedToolLayout=(LinearLayout)findViewById(R.id.l_auto_erase);
+                selectedToolLayout=findViewById(R.id.l_auto_erase);
                 selectedToolLayout.setBackgroundColor(Color.parseColor("#44444444"));
                 break;
             default:
@@ -788,7 +788,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 BrineNo_EraseImage.this.resultBitmap = BrineNo_EraseImage.this.eraseCanvas.getBitmap2();
 
                 if (BrineNo_EraseImage.this.resultBitmap == null) {
-                    RelativeLayout paintLayout = (RelativeLayout) findViewById(R.id.paintlayout);
+                    RelativeLayout paintLayout = findViewById(R.id.paintlayout);
                     View inner2 = paintLayout.getChildAt(0);
                     inner2.setDrawingCacheEnabled(true);
                     BrineNo_EraseImage.this.resultBitmap = inner2.getDrawingCache();

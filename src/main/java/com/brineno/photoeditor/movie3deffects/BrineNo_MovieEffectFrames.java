@@ -306,7 +306,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
     public void initTopImage(int width, int height) {
         posX = width / 2.0f;
         posY = height / 2.0f;
-        final ImageView imageView = (ImageView) findViewById(R.id.top_image);
+        final ImageView imageView = findViewById(R.id.top_image);
         // set to activity class touch and drag image
         imageView.setOnTouchListener(this);
 
@@ -412,9 +412,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             final Dialog dialog = new Dialog(context, R.style.Theme_IAPTheme);
             dialog.setContentView(R.layout.brineno_videoad_allow_dialogbox);
 
-            Button cancel = (Button) dialog.findViewById(R.id.dialogButton_no);
+            Button cancel = dialog.findViewById(R.id.dialogButton_no);
 
-            Button Ok = (Button) dialog
+            Button Ok = dialog
                     .findViewById(R.id.dialogButtonyes);
             Ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -481,9 +481,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         final Dialog dialog = new Dialog(context, R.style.Theme_IAPTheme);
         dialog.setContentView(R.layout.brineno_unlock_dialogbox);
 
-        Button cancel = (Button) dialog.findViewById(R.id.dialogButton_no);
+        Button cancel = dialog.findViewById(R.id.dialogButton_no);
 
-        Button add2 = (Button) dialog.findViewById(R.id.dialogButtonyes);
+        Button add2 = dialog.findViewById(R.id.dialogButtonyes);
         add2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,8 +556,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         int maxMemory = (int) (instance.maxMemory() / 1000024);
         // Available memory is the heap limit minus what is in use (total minus free). It is not
         // the same as freeMemory(), which only counts the unused part of the heap grown so far.
-        int allAvailable = (int) ((instance.maxMemory() - (((long) instance
-                .totalMemory()) - instance.freeMemory())) / 1000024);
+        int allAvailable = (int) ((instance.maxMemory() - (instance.totalMemory() - instance.freeMemory())) / 1000024);
         int LoMemory = (maxMemory / 10) * 2;
         if (allAvailable < LoMemory) {
             clearCache(this);
@@ -572,14 +571,12 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
         }
 
-        ImageButton b = (ImageButton) v;
-
         // Resolves the "sticker_N" tag set in showStickers. getIdentifier returns 0 when no
         // drawable has that name.
         final int resID = context
                 .getResources()
                 .getIdentifier(
-                        (String) b.getTag(), "drawable",
+                        (String) v.getTag(), "drawable",
                         context.getPackageName());
 
         final StickerView sticker = new StickerView(getApplicationContext());
@@ -642,9 +639,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
     public void showExitDialog() {
         final Dialog exit = new Dialog(context, R.style.Theme_IAPTheme);
         exit.setContentView(R.layout.brineno_dialogbox_back);
-        Button cancel = (Button) exit.findViewById(R.id.dialogButton_no);
+        Button cancel = exit.findViewById(R.id.dialogButton_no);
 
-        Button close = (Button) exit
+        Button close = exit
                 .findViewById(R.id.dialogButtonyes);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -862,24 +859,24 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.brineno_activity_movie_effect_frames);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        backgroundImage = (ImageView) findViewById(R.id.background_img);
-        topImage = (ImageView) findViewById(R.id.top_image);
-        backgroundsScroll = (HorizontalScrollView) findViewById(R.id.backgrounds);
-        stickerScroll = (HorizontalScrollView) findViewById(R.id.sticker_scroll);
+        backgroundImage = findViewById(R.id.background_img);
+        topImage = findViewById(R.id.top_image);
+        backgroundsScroll = findViewById(R.id.backgrounds);
+        stickerScroll = findViewById(R.id.sticker_scroll);
         stickerScroll.setVisibility(HorizontalScrollView.INVISIBLE);
-        pointsText = (TextView) findViewById(R.id.points);
-        mainText = (TextView) findViewById(R.id.main_text);
-        subText = (TextView) findViewById(R.id.sub_text);
-        totalPointsText = (TextView) findViewById(R.id.total_points);
+        pointsText = findViewById(R.id.points);
+        mainText = findViewById(R.id.main_text);
+        subText = findViewById(R.id.sub_text);
+        totalPointsText = findViewById(R.id.total_points);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
-        coinsLayout = (RelativeLayout) findViewById(R.id.coins_layout);
+        rootLayout = findViewById(R.id.rootRelative);
+        coinsLayout = findViewById(R.id.coins_layout);
         coinsLayout.setVisibility(RelativeLayout.INVISIBLE);
 
-        backgroundButton = (ImageButton) findViewById(R.id.backgrond_button);
-        stickerMenuButton = (ImageButton) findViewById(R.id.sticker);
-        flipButton = (ImageButton) findViewById(R.id.flip);
-        eraserButton = (ImageButton) findViewById(R.id.eraser);
+        backgroundButton = findViewById(R.id.backgrond_button);
+        stickerMenuButton = findViewById(R.id.sticker);
+        flipButton = findViewById(R.id.flip);
+        eraserButton = findViewById(R.id.eraser);
 
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -1256,7 +1253,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
      * fresh ARGB_8888 bitmap of that size.
      */
     public Bitmap captureLayout() {
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        RelativeLayout mainLayout = findViewById(R.id.rootRelative);
         // getDrawingCache needs the cache enabled first. It is disabled right after the copy.
         mainLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());

@@ -643,7 +643,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         });
         eraseCanvas = new EraseCanvas(this, this.sourceBitmap);
         paintLayout.addView(eraseCanvas, 0);
-        eraseCanvas.setBackgroundColor(0);
+        eraseCanvas.setBackgroundColor(Color.TRANSPARENT);
         brushSeekBar.setMax(100);
         // setProgress runs before the listener is attached. The canvas therefore keeps its own
         // default brush size until the bar is moved.

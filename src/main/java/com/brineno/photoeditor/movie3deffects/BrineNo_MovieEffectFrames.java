@@ -717,10 +717,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         // 45 dp in pixels; at density 3 this is 135 px per button.
         int dpAsPixels = (int) (45 * scale);
         LinearLayout ll = new LinearLayout(this);
-        // 0 is LinearLayout.HORIZONTAL.
-        ll.setOrientation(0);    //Horizontal emoticons
+        ll.setOrientation(LinearLayout.HORIZONTAL);    //Horizontal emoticons
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpAsPixels);
-        ll.setBackgroundColor(0x00000000);
+        ll.setBackgroundColor(Color.TRANSPARENT);
         ll.setLayoutParams(lp);
         // HorizontalScrollView accepts only one direct child. clearStickers must remove the
         // previous row before showStickers runs again, or addView throws IllegalStateException.
@@ -915,7 +914,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         saveBitmap(topBitmap);
 
         backgroundButton.setColorFilter(Color.parseColor("#212121"), PorterDuff.Mode.MULTIPLY);
-        backgroundsScroll.setVisibility(0);
+        backgroundsScroll.setVisibility(View.VISIBLE);
         flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -951,13 +950,12 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
                 stickerMenuButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
                 stickerScroll.setVisibility(HorizontalScrollView.INVISIBLE);
 
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE. Showing one strip always hides the
-                // other.
-                if (backgroundsScroll.getVisibility() == 4) {
-                    backgroundsScroll.setVisibility(0);
+                // Showing one strip always hides the other.
+                if (backgroundsScroll.getVisibility() == View.INVISIBLE) {
+                    backgroundsScroll.setVisibility(View.VISIBLE);
                     backgroundButton.setColorFilter(Color.parseColor("#212121"), PorterDuff.Mode.MULTIPLY);
                 } else {
-                    backgroundsScroll.setVisibility(4);
+                    backgroundsScroll.setVisibility(View.INVISIBLE);
                     backgroundButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
                 }
             }
@@ -1002,17 +1000,17 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             @Override
             public void onClick(View v) {
                 backgroundButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
-                backgroundsScroll.setVisibility(4);
+                backgroundsScroll.setVisibility(View.INVISIBLE);
                 HorizontalScrollView scrollView = stickerScroll;
-                if (scrollView.getVisibility() == 4) {
+                if (scrollView.getVisibility() == View.INVISIBLE) {
 
-                    scrollView.setVisibility(0);
+                    scrollView.setVisibility(View.VISIBLE);
                     stickerMenuButton.setColorFilter(Color.parseColor("#212121"), PorterDuff.Mode.MULTIPLY);
                     showStickers();
 
                 } else {
 
-                    scrollView.setVisibility(4);
+                    scrollView.setVisibility(View.INVISIBLE);
                     stickerMenuButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
                     clearStickers();
                 }

@@ -123,8 +123,8 @@ public class BrineNo_CropView extends AppCompatActivity {
 			FileOutputStream fos = null;
 			String image_name = "Temp";
 			// Names range from Temp_0 to Temp_999, so one can repeat and replace an earlier file.
-			int r = new Random().nextInt(1000);
-			File file = new File(direct, String.format("%s_%d.png", image_name, r));
+			int suffix = new Random().nextInt(1000);
+			File file = new File(direct, String.format("%s_%d.png", image_name, suffix));
 
 			/*--------------Saving Photo --------------*/
 
@@ -210,14 +210,14 @@ public class BrineNo_CropView extends AppCompatActivity {
 	public Bitmap captureRootLayout(){
 		Bitmap bm;
 		try{
-			RelativeLayout v1 = findViewById(R.id.rootRelative);
+			RelativeLayout root = findViewById(R.id.rootRelative);
 			// Clearing the background keeps areas outside the mask transparent in the ARGB_8888
 			// capture and the PNG.
-			v1.setBackgroundColor(Color.TRANSPARENT);
-			bm = Bitmap.createBitmap(v1.getMeasuredWidth(),v1.getMeasuredHeight(),Config.ARGB_8888);
+			root.setBackgroundColor(Color.TRANSPARENT);
+			bm = Bitmap.createBitmap(root.getMeasuredWidth(),root.getMeasuredHeight(),Config.ARGB_8888);
 			Canvas c = new Canvas(bm);
 			try{
-				v1.draw(c);
+				root.draw(c);
 			}catch(Exception e) {
 
 
@@ -462,9 +462,9 @@ public class BrineNo_CropView extends AppCompatActivity {
 				super.onAdLoaded();
 
 				BrineNo_3DMovieApp.interstitialAd=interstitialAd;
-				Intent intent1 = new Intent("AdLoadedNotification_share");
-				intent1.putExtra("adLoaded", true);
-				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+				Intent intent = new Intent("AdLoadedNotification_share");
+				intent.putExtra("adLoaded", true);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 			}
 
 			public void onAdOpened() {

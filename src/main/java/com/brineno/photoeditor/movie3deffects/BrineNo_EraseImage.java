@@ -178,8 +178,8 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             File file = null;
             // The suffix is 0 to 999, giving names like "Temp_42.png". A repeated number
             // overwrites the earlier file of that name.
-            int safe = new Random().nextInt(1000);
-            file = new File(f, String.format("%s_%d.png", "Temp", safe));
+            int suffix = new Random().nextInt(1000);
+            file = new File(f, String.format("%s_%d.png", "Temp", suffix));
             try {
                 fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -375,7 +375,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             autoEraseMode = false;
             // The canvas is told about erase mode explicitly. The other modes are only recorded in
             // the static flags.
-            eraseCanvas.setbooleanflag_erase(eraseMode);
+            eraseCanvas.setEraseEnabled(eraseMode);
 
             thresholdLayout.setVisibility(View.INVISIBLE);
             eraseCanvas.reset();
@@ -714,7 +714,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 // The threshold runs from 0 to 50. The starting 20 is not sent to the canvas until
                 // the bar moves.
                 thresholdSize = progress;
-                eraseCanvas.sethresoldSize(thresholdSize);
+                eraseCanvas.setThresholdSize(thresholdSize);
 
 
             }
@@ -785,13 +785,13 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 // Any pending erase is committed before this runs, so the bitmap taken here
                 // includes the last stroke. If the canvas returns null, the view's drawing cache
                 // is used instead.
-                BrineNo_EraseImage.this.resultBitmap = BrineNo_EraseImage.this.eraseCanvas.getBitmap2();
+                BrineNo_EraseImage.this.resultBitmap = BrineNo_EraseImage.this.eraseCanvas.getBitmap();
 
                 if (BrineNo_EraseImage.this.resultBitmap == null) {
                     RelativeLayout paintLayout = findViewById(R.id.paintlayout);
-                    View inner2 = paintLayout.getChildAt(0);
-                    inner2.setDrawingCacheEnabled(true);
-                    BrineNo_EraseImage.this.resultBitmap = inner2.getDrawingCache();
+                    View canvasView = paintLayout.getChildAt(0);
+                    canvasView.setDrawingCacheEnabled(true);
+                    BrineNo_EraseImage.this.resultBitmap = canvasView.getDrawingCache();
                 }
 
                 saveBitmap(resultBitmap);

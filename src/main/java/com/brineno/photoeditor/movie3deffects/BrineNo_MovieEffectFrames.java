@@ -281,20 +281,20 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
     }
 
     /**
-     * maxImageSize is the width bound and maxppi the height bound. realImage must be non-null. The
-     * smaller ratio wins, so smaller images are scaled up too. A 2000x1000 image in 1080x1920
+     * Fits realImage, which must be non-null, inside maxWidth x maxHeight. The smaller ratio
+     * wins, so smaller images are scaled up too. A 2000x1000 image in 1080x1920
      * gives rates 0.54 and 1.92, so the result is 1080x540.
      */
-    public Bitmap scaleBitmap(Bitmap realImage, int maxImageSize, int maxppi) {
+    public Bitmap scaleBitmap(Bitmap realImage, int maxWidth, int maxHeight) {
         int width = realImage.getWidth();
         int height = realImage.getHeight();
-        float newWidth = maxImageSize;
-        float newHeight = maxppi;
+        float newWidth = maxWidth;
+        float newHeight = maxHeight;
 
         // keep the aspect ratio while fitting inside the target size
-        if (height != maxppi || width != maxImageSize) {
-            float widthRate = maxImageSize / (float) width;
-            float heightRate = maxppi / (float) height;
+        if (height != maxHeight || width != maxWidth) {
+            float widthRate = maxWidth / (float) width;
+            float heightRate = maxHeight / (float) height;
             float rate = Math.min(widthRate, heightRate);
             newWidth = width * rate;
             newHeight = height * rate;
@@ -342,9 +342,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
      * "3d_movie_effects_N.png", with N the current time in milliseconds, and stores its file URI
      * in imageUri. When the file cannot be written, imageUri keeps its previous value.
      */
-    public void saveBitmap(Bitmap savedUri) {
+    public void saveBitmap(Bitmap bitmap) {
         File dir = null;
-        if (savedUri == null || savedUri.isRecycled()) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
         // true writes to "3D Movie Effects" (the save button). false writes to "Temp" (the initial
@@ -360,10 +360,10 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             dir.mkdirs();
         }
         FileOutputStream outputStream = null;
-        String sourceString = "3d_movie_effects";
+        String imageName = "3d_movie_effects";
         // The time keeps each name new, so no earlier picture is replaced.
-        long rand = System.currentTimeMillis();
-        File dest = new File(dir, String.format("%s_%d.png", sourceString, rand));
+        long time = System.currentTimeMillis();
+        File dest = new File(dir, String.format("%s_%d.png", imageName, time));
 
         // An existing file with the chosen name is deleted and recreated, so the new image
         // overwrites it.
@@ -385,10 +385,10 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         }
         try {
             // The quality argument is ignored for PNG, which is lossless.
-            savedUri.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.close();
             ContentValues image = new ContentValues(3);
-            image.put(MediaStore.Images.Media.TITLE, sourceString);
+            image.put(MediaStore.Images.Media.TITLE, imageName);
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             image.put(MediaStore.Images.Media.DATA, dest.getAbsolutePath());
             // The eraser and save flows read imageUri after this call, so it must be set before
@@ -483,8 +483,8 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
         Button cancel = dialog.findViewById(R.id.dialogButton_no);
 
-        Button add2 = dialog.findViewById(R.id.dialogButtonyes);
-        add2.setOnClickListener(new View.OnClickListener() {
+        Button unlock = dialog.findViewById(R.id.dialogButtonyes);
+        unlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removes the lock overlay from the tapped button before the unlock is recorded.
@@ -513,13 +513,13 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
         // Starts as false, so any exception while reading the unlock flag leaves the sticker
         // treated as locked.
-        Boolean key = false;
+        Boolean unlocked = false;
         try {
-            key = isStickerUnlocked(myVal);
+            unlocked = isStickerUnlocked(myVal);
         } catch (Exception ignored) {
         }
 
-        if (key) {
+        if (unlocked) {
             addSticker(view, myVal);
         } else {
             int points = getPoints();
@@ -744,8 +744,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             // showUnlockDialog clears that foreground to reveal the sticker.
             if (stickerIndex > 35) {
                 try {
-                    Boolean key1 = isStickerUnlocked(stickerIndex);
-                    if (!key1) {
+                    if (!isStickerUnlocked(stickerIndex)) {
 
                         stickerButton.setImageResource(R.drawable.lock);
                     }
@@ -1202,7 +1201,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             currentSticker.setInEdit(false);
         }
 
-        ImageView view2 = (ImageView) view;
+        ImageView imageView = (ImageView) view;
         // The matrix is rebuilt from scratch on every touch event: scale first, then rotate about
         // the scaled centre, then move that centre to (posX, posY). For a 1080x540 bitmap at 0.8
         // the pivot is (432, 216). With posX 540 and posY 960 the translate is (108, 744), so the
@@ -1222,9 +1221,9 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         // move to (x, y)
         matrix.postTranslate(posX - pivotPointX, posY - pivotPointY);
 
-        view2.setImageMatrix(matrix);
+        imageView.setImageMatrix(matrix);
         // imageAlpha stays in 0 to 255, the range ImageView.setAlpha(int) takes.
-        view2.setAlpha(imageAlpha);
+        imageView.setAlpha(imageAlpha);
 
         return true;
 

@@ -90,11 +90,11 @@ public class EraseCanvas extends View {
         offsetDistance = offset;
     }
 
-    public void sethresoldSize(int size) {
+    public void setThresholdSize(int size) {
         threshold = size;
     }
 
-    public void setbooleanflag_erase(boolean enabled) {
+    public void setEraseEnabled(boolean enabled) {
         eraseEnabled = enabled;
     }
 
@@ -130,7 +130,7 @@ public class EraseCanvas extends View {
     }
 
     /** The edited picture at its own size, or null when there is none. */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         if (workBitmap == null || workBitmap.isRecycled()) return null;
         return workBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }

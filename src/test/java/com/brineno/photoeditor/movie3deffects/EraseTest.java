@@ -85,21 +85,21 @@ public class EraseTest {
         EraseCanvas c = (EraseCanvas) p.getChildAt(0);
         // The zoom/move tool pans there and back, erasing nothing.
         Screens.drag(p, 80, 300, 80, 200, 80, 300);
-        assertEquals(255, alpha(c.getBitmap2(), c, 80, 150));
+        assertEquals(255, alpha(c.getBitmap(), c, 80, 150));
 
         er.findViewById(R.id.auto_erase).performClick();
         // The finger is below the picture; the point 150 px above it is on the left half.
         Screens.touch(p, MotionEvent.ACTION_DOWN, 80, 300);
-        assertEquals(0, alpha(c.getBitmap2(), c, 240, 150));
+        assertEquals(0, alpha(c.getBitmap(), c, 240, 150));
         er.findViewById(R.id.undo).performClick();
-        assertEquals(255, alpha(c.getBitmap2(), c, 80, 150));
+        assertEquals(255, alpha(c.getBitmap(), c, 80, 150));
         er.findViewById(R.id.redo).performClick();
-        assertEquals(0, alpha(c.getBitmap2(), c, 80, 150));
+        assertEquals(0, alpha(c.getBitmap(), c, 80, 150));
         er.findViewById(R.id.undo).performClick();
 
         ((SeekBar) er.findViewById(R.id.seek_thresold)).setProgress(19);
         Screens.touch(p, MotionEvent.ACTION_DOWN, 80, 300);
-        Bitmap b = c.getBitmap2();
+        Bitmap b = c.getBitmap();
         assertEquals(0, alpha(b, c, 80, 150));
         assertEquals(255, alpha(b, c, 240, 150));
     }
@@ -110,7 +110,7 @@ public class EraseTest {
         l.add(Screens.photo("list.png", 30, 20, Color.RED, Color.BLUE).getPath());
         Intent i = new Intent().putExtra("value", 1).putStringArrayListExtra("array_list", l).putExtra("name", "n");
         BrineNo_EraseImage er = Screens.start(BrineNo_EraseImage.class, i);
-        Bitmap b = ((EraseCanvas) ((ViewGroup) er.findViewById(R.id.paintlayout)).getChildAt(0)).getBitmap2();
+        Bitmap b = ((EraseCanvas) ((ViewGroup) er.findViewById(R.id.paintlayout)).getChildAt(0)).getBitmap();
         assertEquals(30, b.getWidth());
         assertEquals(Color.RED, b.getPixel(0, 0));
         assertEquals(Color.BLUE, b.getPixel(29, 19));

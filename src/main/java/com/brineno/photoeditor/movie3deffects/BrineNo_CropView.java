@@ -111,7 +111,6 @@ public class BrineNo_CropView extends AppCompatActivity {
 	public void saveBitmap(Bitmap bitmap)
 	{
 
-		Uri uri = null;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			/*-----Creating New Folder----*/
 			File direct = new File(Environment.getExternalStorageDirectory() + "/Temp");
@@ -147,10 +146,9 @@ public class BrineNo_CropView extends AppCompatActivity {
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
-			uri = Uri.fromFile(file.getAbsoluteFile());
 			// saveImage reads this field right after the call. It stays unchanged when the bitmap
 			// is null or recycled, or when the file could not be written.
-			savedImageUri=uri;
+			savedImageUri=Uri.fromFile(file.getAbsoluteFile());
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		}
@@ -379,9 +377,7 @@ public class BrineNo_CropView extends AppCompatActivity {
 				}
 
 				else{
-					boolean check=CropOverlayView.keepsSelection();
-
-					applyCropMask(check);
+					applyCropMask(CropOverlayView.keepsSelection());
 					saveImage();
 
 				}

@@ -2,7 +2,6 @@ package com.brineno.photoeditor.movie3deffects;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -134,7 +133,6 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         // same way, so these two panels are never shown together.
         thresholdLayout.setVisibility(View.INVISIBLE);
 
-        ImageButton br = findViewById(R.id.brush);
         if(seekbarLayout.getVisibility()==View.VISIBLE){
             seekbarLayout.setVisibility(View.INVISIBLE);
         }else {
@@ -175,11 +173,10 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             File f = new File(Environment.getExternalStorageDirectory() + "/Temp");
             f.mkdirs();
             FileOutputStream fOut = null;
-            File file = null;
             // The suffix is 0 to 999, giving names like "Temp_42.png". A repeated number
             // overwrites the earlier file of that name.
             int suffix = new Random().nextInt(1000);
-            file = new File(f, String.format("%s_%d.png", "Temp", suffix));
+            File file = new File(f, String.format("%s_%d.png", "Temp", suffix));
             try {
                 fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -193,8 +190,7 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 // the insert throws.
                 savedImageUri = Uri.fromFile(file.getAbsoluteFile());
 
-                ContentResolver cr=getContentResolver();
-                cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
                 return;
             } catch (Exception e) {
                 // The file could not be written: nothing is registered and savedImageUri stays.
@@ -395,11 +391,10 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
                 new IntentFilter("AdLoadedNotification_share"));
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        final int screenWidthpx = displayMetrics.widthPixels;
 
         brushButton = findViewById(R.id.brush);
 
-        screenWidth=screenWidthpx;
+        screenWidth=displayMetrics.widthPixels;
         brushSeekBar = findViewById(R.id.seek);
         distanceSeekBar = findViewById(R.id.seek_distance);
         thresholdSeekBar = findViewById(R.id.seek_thresold);
@@ -419,13 +414,6 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
 
         seekbarLayout.setVisibility(View.INVISIBLE);
 
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        drawButton = findViewById(R.id.draw);
-        zoomButton = findViewById(R.id.zoom);
-        undoButton = findViewById(R.id.undo);
-        backButton = findViewById(R.id.back);
-        redoButton = findViewById(R.id.redo);
         undoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -520,8 +508,6 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
 
         final RelativeLayout paintLayout = findViewById(R.id.paintlayout);
 
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
         adButton = findViewById(R.id.admobNativeButton);
         nativeAdLayout = findViewById(R.id.admobNativeAdsShow);
         nativeAdLayout.setVisibility(View.INVISIBLE);
@@ -529,8 +515,6 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         closeAdButton = findViewById(R.id.close);
 
         final LinearLayout adLayout = findViewById(R.id.adLayout);
-        getResources().getDisplayMetrics();
-        int adScreenWidth = displayMetrics.widthPixels;
         bannerAdView = new AdView(getApplicationContext());
         bannerAdView.setAdSize(AdSize.SMART_BANNER);
         bannerAdView.setAdUnitId(getString(R.string.banner));
@@ -561,7 +545,6 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
                 // Only a connected WIFI or MOBILE network counts. When offline, the toast shows
                 // and the panel toggle below still runs.
-                isNetworkAvailable();
                 if (!isNetworkAvailable()) {
                     Toast.makeText(BrineNo_EraseImage.this, "Please connect to Internet", Toast.LENGTH_LONG).show();
                 } else if (!bannerAdLoaded) {
@@ -621,22 +604,15 @@ public class BrineNo_EraseImage extends AppCompatActivity implements View.OnClic
         final int ogImgWidth = this.sourceBitmap.getWidth();
 
         ViewTreeObserver vto = paintLayout.getViewTreeObserver();
-        final int W = drawWidth;
-        final int H = drawHeight;
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            int Height = 0;
-            int Width = 0;
-
             @Override
             public boolean onPreDraw() {
                 ViewTreeObserver obs = paintLayout.getViewTreeObserver();
-                // The listener removes itself, so the layout is resized to W x H only once, on the
-                // first draw.
+                // The listener removes itself, so the layout is resized to drawWidth x drawHeight
+                // only once, on the first draw.
                 obs.removeOnPreDrawListener(this);
-                Height = paintLayout.getMeasuredHeight();
-                Width = paintLayout.getMeasuredWidth();
-                paintLayout.getLayoutParams().width = W;
-                paintLayout.getLayoutParams().height = H;
+                paintLayout.getLayoutParams().width = drawWidth;
+                paintLayout.getLayoutParams().height = drawHeight;
                 paintLayout.requestLayout();
                 return true;
             }

@@ -191,8 +191,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             int h = BitmapOrg.getHeight();
             Matrix mtx = new Matrix();
             mtx.preRotate(rotationAngle);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, w, h, mtx, false);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(BitmapOrg, 0, 0, w, h, mtx, false);
 
         } catch (IOException e) {
             return BitmapOrg;
@@ -541,9 +540,7 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
         SharedPreferences prefs = getSharedPreferences("Button_Points", MODE_PRIVATE);
         String name = "button_" + myID;
         // Boolean.parseBoolean(null) is false, so a sticker with no stored entry counts as locked.
-        Boolean restoredText = prefs.getBoolean(name, Boolean.parseBoolean(null));
-
-        return restoredText;
+        return prefs.getBoolean(name, Boolean.parseBoolean(null));
     }
 
     public void addSticker(View v, int myVal) {
@@ -663,15 +660,12 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
 
     public int getPoints() {
         SharedPreferences mSharedPreferences = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
-        int restoredText = mSharedPreferences.getInt("idName", 0);
-        return restoredText;
+        return mSharedPreferences.getInt("idName", 0);
     }
 
     public String getFirstTimeFlag() {
-        SharedPreferences mSharedPreference1 = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
-        int restoredText = mSharedPreference1.getInt("idName", 0);
-        String restoredText1 = mSharedPreference1.getString("isFirstTime", null);
-        return restoredText1;
+        SharedPreferences mSharedPreferences = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
+        return mSharedPreferences.getString("isFirstTime", null);
     }
 
     public void showRewardedAd() {
@@ -1000,16 +994,15 @@ public class BrineNo_MovieEffectFrames extends AppCompatActivity implements View
             public void onClick(View v) {
                 backgroundButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
                 backgroundsScroll.setVisibility(View.INVISIBLE);
-                HorizontalScrollView scrollView = stickerScroll;
-                if (scrollView.getVisibility() == View.INVISIBLE) {
+                if (stickerScroll.getVisibility() == View.INVISIBLE) {
 
-                    scrollView.setVisibility(View.VISIBLE);
+                    stickerScroll.setVisibility(View.VISIBLE);
                     stickerMenuButton.setColorFilter(Color.parseColor("#212121"), PorterDuff.Mode.MULTIPLY);
                     showStickers();
 
                 } else {
 
-                    scrollView.setVisibility(View.INVISIBLE);
+                    stickerScroll.setVisibility(View.INVISIBLE);
                     stickerMenuButton.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
                     clearStickers();
                 }
